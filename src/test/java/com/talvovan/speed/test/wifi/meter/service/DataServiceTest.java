@@ -65,8 +65,8 @@ public class DataServiceTest {
         RetrieveData.findData();
         controller = Robolectric.buildService(DataService.class).create().startCommand(0, 1);
         service = controller.get();
-        // The polling loop runs while its thread has this name: after the rename it ends with its
-        // current tick, which samples no new bytes, so the test's own ticks don't race with it.
+        // The polling loop runs while its thread keeps its name: after the rename it ends, at most
+        // after one tick that samples no new bytes, so the test's own ticks don't race with it.
         service.dataThread.setName("stopped");
         service.dataThread.join();
     }

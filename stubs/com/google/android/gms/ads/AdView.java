@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ads SDK's banner view (the ad service is not rebuilt): an empty view whose every
+ * Stand-in for the ads SDK's banner view (the ad service is not rebuilt): an empty layout whose every
  * load is answered, on the main looper, with a no-fill error.
  */
 package com.google.android.gms.ads;
@@ -7,9 +7,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context) {

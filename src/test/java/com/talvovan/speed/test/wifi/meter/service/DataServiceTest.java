@@ -28,6 +28,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.talvovan.speed.test.wifi.meter.R;
 import com.talvovan.speed.test.wifi.meter.activity.SettingsActivity;
 import com.talvovan.speed.test.wifi.meter.utils.RetrieveData;
+import com.talvovan.speed.test.wifi.meter.utils.StoredData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,6 +107,14 @@ public class DataServiceTest {
         View view = shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
         assertEquals("Speed 1 KB/s Carrier", ((TextView) view.findViewById(R.id.speed_text)).getText().toString());
         assertEquals("Wifi: 1.5MB   Mobile: 0MB", ((TextView) view.findViewById(R.id.wifi_speed_text)).getText().toString());
+        assertEquals(StoredData.WINDOW, StoredData.downloadList.size());
+        assertEquals(1536L, (long) StoredData.downloadList.get(StoredData.WINDOW - 1));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sample(100, 0);
+        service.getData();
+        assertEquals(3 * MB / 2 + 1536, today.getLong("WIFI_DATA", 0) + today.getLong("MOBILE_DATA", 0));
+        assertEquals("Speed 100 B/s ", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

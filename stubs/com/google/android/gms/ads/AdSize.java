@@ -1,20 +1,12 @@
 /*
- * Stand-in for the ads SDK's AdSize: a banner's width and height in dp.
+ * Stand-in for the ads SDK's AdSize: a banner's size, which the no-fill stand-in never uses.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

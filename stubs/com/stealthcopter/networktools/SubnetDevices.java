@@ -32,6 +32,8 @@ public class SubnetDevices {
     }
 
     private final String prefix;
+    private ExecutorService pool;
+    private volatile boolean cancelled;
 
     private SubnetDevices(String localAddress) {
         prefix = localAddress.substring(0, localAddress.lastIndexOf('.') + 1);
@@ -58,7 +60,7 @@ public class SubnetDevices {
      */
     public SubnetDevices findDevices(OnSubnetDeviceFound listener) {
         ArrayList<Device> found = new ArrayList<>();
-        ExecutorService pool = Executors.newFixedThreadPool(THREADS);
+        pool = Executors.newFixedThreadPool(THREADS);
         for (int host = 1; host < 255; host++) {
             String ip = prefix + host;
             pool.execute(() -> {
@@ -69,6 +71,7 @@ public class SubnetDevices {
                 }
                 Device device = new Device(ip, macOf(ip));
                 synchronized (found) {
+                    if (cancelled) return;
                     found.add(device);
                     listener.onDeviceFound(device);
                 }
@@ -83,6 +86,12 @@ public class SubnetDevices {
             listener.onFinished(found);
         }).start();
         return this;
+    }
+
+    /** Stops the scan: probes not yet run are dropped, and no further device is reported. */
+    public void cancel() {
+        cancelled = true;
+        pool.shutdownNow();
     }
 
     /** The MAC the ARP table lists for ip (its fourth column), or null when it lists none. */

@@ -31,4 +31,7 @@ public class AdView extends FrameLayout {
             if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill: no ad server is reachable"));
         });
     }
+
+    public void destroy() {
+    }
 }

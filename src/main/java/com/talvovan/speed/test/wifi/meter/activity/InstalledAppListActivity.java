@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -452,13 +451,18 @@ public class InstalledAppListActivity extends AppCompatActivity {
             // Without READ_PHONE_STATE the method returns before touching any traffic field, so
             // the previous values stay.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                wifiTrafficStats.close();
                 return;
             }
-            String subscriberID = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            // From Android 10 only privileged apps may read the subscriber id; null asks for every
+            // mobile network.
+            String subscriberID = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? telephonyManager.getSubscriberId() : null;
             mobileTrafficStats = getNetworkStats(startDate, subscriberID, endDate, item.uid, ZERO_FOR_MOBILE, getContext());
             appUsageContent.totalTraffic = new TrafficTotals();
             appUsageContent.wifiTraffic = readBuckets(wifiTrafficStats, currentAppWifiResults, "wifi");
             appUsageContent.mobileTraffic = readBuckets(mobileTrafficStats, currentAppMobileResults, "mobile");
+            wifiTrafficStats.close();
+            mobileTrafficStats.close();
             // Only received bytes are summed; transmitted bytes are not read.
             appUsageContent.totalTraffic.rxBytes = appUsageContent.mobileTraffic.rxBytes + appUsageContent.wifiTraffic.rxBytes;
         }

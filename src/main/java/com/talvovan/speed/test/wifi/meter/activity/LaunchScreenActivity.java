@@ -20,6 +20,7 @@ import internet.speed.test.wifi.meter.utils.AdJavHelper;
  * PreScreenActivity after an interstitial or a fixed delay.
  */
 public class LaunchScreenActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,6 @@ public class LaunchScreenActivity extends AppCompatActivity {
 
 
         } else {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -63,6 +63,14 @@ public class LaunchScreenActivity extends AppCompatActivity {
             }, 6000);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash screen left within the delay opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startChooseScreen(boolean hasPassedAd) {
         Intent intent = new Intent(LaunchScreenActivity.this, PreScreenActivity.class);
 

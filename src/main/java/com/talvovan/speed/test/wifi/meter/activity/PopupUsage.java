@@ -6,7 +6,8 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import io.alterac.blurkit.BlurLayout;
@@ -26,7 +27,10 @@ class PopupUsage {
 
     void ShowPopup(int uid) {
         TrafficTotals wifi = readTotals(ConnectivityManager.TYPE_WIFI, "", uid);
-        String subscriberID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // From Android 10 only privileged apps may read the subscriber id; null asks for every
+        // mobile network.
+        String subscriberID = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                ? ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId() : null;
         TrafficTotals mobile = readTotals(ConnectivityManager.TYPE_MOBILE, subscriberID, uid);
         new AlertDialog.Builder(activity)
                 .setTitle("Data usage (MB/GB)")

@@ -95,7 +95,7 @@ public class SpeedTestResult extends AppCompatActivity {
                 showInter(100);
             }
         });
-        // The handle stays open for the activity's life and is also passed to the adapter.
+        // The handle stays open until onDestroy and is also passed to the adapter.
         mDatabase = openOrCreateDatabase("myspeed", MODE_PRIVATE, null);
         try {
             // A missing table makes the query throw. The exception is caught so the screen still
@@ -126,6 +126,13 @@ public class SpeedTestResult extends AppCompatActivity {
                 SpeedTestResult.this.startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        mDatabase.close();
+        super.onDestroy();
     }
 
     private void loadBanner() {

@@ -197,6 +197,12 @@ public class ToolsActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Asynchronous load into mInterstitialAd, skipped for premium users. The field keeps its old
      * value until a callback runs.

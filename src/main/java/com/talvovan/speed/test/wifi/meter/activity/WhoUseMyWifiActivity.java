@@ -43,6 +43,7 @@ public class WhoUseMyWifiActivity extends AppCompatActivity {
     Runnable runnable;
     InterstitialAd mInterstitialAd;
     int delay = 5000;
+    SubnetDevices subnetDevices;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,13 +90,14 @@ public class WhoUseMyWifiActivity extends AppCompatActivity {
 
     /**
      * Found devices are only appended, never cleared or de-duplicated, so a second call would list
-     * the same devices twice. onFinished adds nothing.
+     * the same devices twice. onFinished adds nothing. Devices are added on the main thread, which
+     * also binds the list.
      */
     private void checkNet() {
-        SubnetDevices.fromLocalAddress().findDevices(new SubnetDevices.OnSubnetDeviceFound() {
+        subnetDevices = SubnetDevices.fromLocalAddress().findDevices(new SubnetDevices.OnSubnetDeviceFound() {
             @Override
             public void onDeviceFound(Device device) {
-                deviceList.add(device);
+                runOnUiThread(() -> deviceList.add(device));
             }
 
             @Override
@@ -123,6 +125,13 @@ public class WhoUseMyWifiActivity extends AppCompatActivity {
         // after pause.
         handler.removeCallbacks(runnable);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the scan, so its threads no longer probe or hold this screen.
+        if (subnetDevices != null) subnetDevices.cancel();
+        super.onDestroy();
     }
 
     /**

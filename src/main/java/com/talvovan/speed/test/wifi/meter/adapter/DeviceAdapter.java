@@ -32,7 +32,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.device_item, null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.device_item, parent, false));
     }
 
     @Override

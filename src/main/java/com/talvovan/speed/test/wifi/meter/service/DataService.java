@@ -96,7 +96,8 @@ public class DataService extends Service {
             e.printStackTrace();
         }
 
-        // Create a new MediaSession
+        // Create a new MediaSession, releasing the one an earlier start command made
+        if (mMediaSession != null) mMediaSession.release();
         mMediaSession = new MediaSessionCompat(getApplicationContext(), "Speed Test");
         // The session token is attached as MediaStyle to the notification on Android O and later.
         mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
@@ -140,7 +141,12 @@ public class DataService extends Service {
     public void onDestroy() {
         super.onDestroy();
         service_status = false;
-
+        // The polling loop ends once its thread is renamed; the interrupt cuts its wait short.
+        if (dataThread != null) {
+            dataThread.setName("stopped");
+            dataThread.interrupt();
+        }
+        if (mMediaSession != null) mMediaSession.release();
     }
 
     @Override
@@ -150,7 +156,7 @@ public class DataService extends Service {
 
 
     /**
-     * Polling loop; an interrupt is logged and polling continues.
+     * Polling loop; it runs until onDestroy renames the thread, and an interrupt is logged.
      */
     final class MyThreadClass implements Runnable {
         int service_id;
@@ -243,6 +249,8 @@ public class DataService extends Service {
         List<String> info = NetworkUtil.getConnectivityInfo(getApplicationContext());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Boolean dataInfoStatus = preferences.getBoolean("notification_state", true);
+        // Once the close button has turned the notification off, no tick posts it again.
+        if (!dataInfoStatus) return;
         String data_Info = getWifiMobileData();
 
 

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.INetworkStatsService;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,10 +40,12 @@ public class InstalledAppListActivityTest {
     private static final int MB = 1024 * 1024;
     private static final int UID = 10123;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final NetworkStatsStandIn netstats = new NetworkStatsStandIn();
 
     @Before
     public void installAnAppWithTraffic() {
-        NetworkStatsStandIn netstats = new NetworkStatsStandIn();
+        netstats.subscriberId = "310260000000001";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         netstats.put(UID, true, 3 * MB, MB);
         netstats.put(UID, false, 2 * MB, MB / 2);
         ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, netstats.service());
@@ -66,12 +69,9 @@ public class InstalledAppListActivityTest {
         assertTrue(check.isFinishing());
 
         InstalledAppListActivity activity = Robolectric.buildActivity(InstalledAppListActivity.class, next).setup().get();
-        ListView list = activity.findViewById(R.id.installedAppListView);
-        ListAdapter adapter = list.getAdapter();
-        int position = 0;
-        while (((ApplicationItem) adapter.getItem(position)).uid != UID) position++;
-        View row = adapter.getView(position, null, list);
+        View row = rowOfTheApp(activity);
         assertEquals("Reader", ((TextView) row.findViewById(R.id.package_list_name)).getText().toString());
+        // Wi-Fi and mobile: the mobile query asks for the SIM's traffic, not the device's.
         assertEquals("5 MB", ((TextView) row.findViewById(R.id.package_list_usage)).getText().toString());
 
         row.findViewById(R.id.info_item_btn).performClick();
@@ -83,6 +83,15 @@ public class InstalledAppListActivityTest {
         popup.dismiss();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, blur.getVisibility());
+        assertEquals(0, netstats.openSessions);
+    }
+
+    private static View rowOfTheApp(InstalledAppListActivity activity) {
+        ListView list = activity.findViewById(R.id.installedAppListView);
+        ListAdapter adapter = list.getAdapter();
+        int position = 0;
+        while (((ApplicationItem) adapter.getItem(position)).uid != UID) position++;
+        return adapter.getView(position, null, list);
     }
 
     @Test
@@ -99,5 +108,9 @@ public class InstalledAppListActivityTest {
         shadowOf(granted).getNextStartedActivity();
         granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(InstalledAppListActivity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
+
+        // A row bound without it shows no total, and the Wi-Fi query it made is closed all the same.
+        rowOfTheApp(Robolectric.buildActivity(InstalledAppListActivity.class).setup().get());
+        assertEquals(0, netstats.openSessions);
     }
 }

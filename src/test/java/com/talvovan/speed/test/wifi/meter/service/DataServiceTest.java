@@ -130,6 +130,16 @@ public class DataServiceTest {
     }
 
     @Test
+    public void destroyingTheServiceEndsItsPollingThread() throws InterruptedException {
+        controller.destroy();
+        ServiceController<DataService> again = Robolectric.buildService(DataService.class).create().startCommand(0, 1);
+        Thread polling = again.get().dataThread;
+        again.destroy();
+        polling.join(3000);
+        assertFalse(polling.isAlive());
+    }
+
+    @Test
     public void closeTurnsTheNotificationOffAndTheSwitchTurnsItOn() {
         service.getData();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -137,6 +147,8 @@ public class DataServiceTest {
         controller.withIntent(new Intent(app, DataService.class).setAction("CLOSE")).startCommand(0, 2);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("notification_state", true));
         assertEquals(DataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(manager).getNotification(1));
+        service.getData();
         assertNull(shadowOf(manager).getNotification(1));
 
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);

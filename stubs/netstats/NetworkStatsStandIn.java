@@ -2,8 +2,8 @@
  * Stand-in for Android's network-statistics service ("netstats"), which Robolectric lacks. It
  * answers the per-uid history that NetworkStatsManager.queryDetailsForUid asks for, over Wi-Fi or
  * mobile, with the received and sent bytes a run gives it for that uid, and nothing else; a
- * template that names subscriber ids gets mobile bytes only when one is the SIM's. A run registers service() with ShadowServiceManager.addBinderService("netstats", ...) before the
- * screen starts.
+ * template that names subscriber ids gets mobile bytes only when one is the SIM's. A run registers
+ * service() with ShadowServiceManager.addBinderService("netstats", ...) before the screen starts.
  */
 package netstats;
 

@@ -109,7 +109,7 @@ public class InstalledAppListActivityTest {
         granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(InstalledAppListActivity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
 
-        // A row bound without it shows no total, and the Wi-Fi query it made is closed all the same.
+        // A row bound without it closes the Wi-Fi query it made all the same.
         rowOfTheApp(Robolectric.buildActivity(InstalledAppListActivity.class).setup().get());
         assertEquals(0, netstats.openSessions);
     }

@@ -76,7 +76,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
         setupBottomNavView();
 
-        blurLayout = (BlurLayout) findViewById(R.id.blur_layout);
+        blurLayout = findViewById(R.id.blur_layout);
 
         ImageView backBtn = findViewById(R.id.back_btn);
 
@@ -138,7 +138,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
         if (!prefs.getBoolean("premium", false)) {
             Random rand = new Random();
-            int num = 0 + rand.nextInt(100);
+            int num = rand.nextInt(100);
             // num is 0..99, so interPro 30 shows the ad for 31 of the 100 values; 99 or more
             // always shows it and a negative value never does.
             boolean showAd =  num <= interPro;
@@ -160,10 +160,10 @@ public class InstalledAppListActivity extends AppCompatActivity {
         // Starts loading here so an ad may be ready by the first navigation click.
         loadInter();
 
-        ImageView speedoBtn = (ImageView)findViewById(R.id.bottom_nav_view_speedometer);
-        ImageView histryBtn = (ImageView)findViewById(R.id.bottom_nav_view_history);
-        ImageView toolsBtn = (ImageView)findViewById(R.id.bottom_nav_view_tools);
-        ImageView settingsBtn = (ImageView)findViewById(R.id.bottom_nav_view_settings);
+        ImageView speedoBtn = findViewById(R.id.bottom_nav_view_speedometer);
+        ImageView histryBtn = findViewById(R.id.bottom_nav_view_history);
+        ImageView toolsBtn = findViewById(R.id.bottom_nav_view_tools);
+        ImageView settingsBtn = findViewById(R.id.bottom_nav_view_settings);
 
 
 
@@ -292,7 +292,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
         adapter = new PackageArrayAdapter(this, R.layout.application_text,package_installed);
 
-        final ListView list = (ListView)findViewById(R.id.installedAppListView);
+        final ListView list = findViewById(R.id.installedAppListView);
         list.setAdapter(adapter);
     }
 
@@ -507,7 +507,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
         class TrafficTotals {
             public long rxBytes = 0;
-            private final int mb = (int) (1024 * 1024);
+            private final int mb = 1024 * 1024;
 
             public long getRxMegabytes() {
                 // Integer division truncates: 1,572,864 bytes (1.5 MB) shows as 1 MB, and anything

@@ -244,7 +244,7 @@ public class ToolsActivity extends AppCompatActivity {
         if (!sharedPreferences.getBoolean("premium", false)) {
             Random rand = new Random();
 
-            int result = rand.nextInt(100) + 0;
+            int result = rand.nextInt(100);
 
 
             if (result <= chance) {

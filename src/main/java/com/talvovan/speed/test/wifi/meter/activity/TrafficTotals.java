@@ -19,7 +19,7 @@ class TrafficTotals {
 
 
     public float getRxMegabytes() {
-        return ((float) this.rxBytes / (float) this.mb);
+        return ((float) this.rxBytes / this.mb);
     }
 
     public float getRxGigabytes() {
@@ -27,7 +27,7 @@ class TrafficTotals {
     }
 
     public float getTxMegabytes() {
-        return ((float) this.txBytes / (float) this.mb);
+        return ((float) this.txBytes / this.mb);
     }
 
     public float getTxGigabytes() {

@@ -258,11 +258,11 @@ public class DataService extends Service {
         if (total < 1024) {
             destinationValue = total / 1024;
         } else if (total >= 1024 && total < 1048576) {
-            destinationValue = (int) total / 1024;
+            destinationValue = total / 1024;
         } else if (total >= 1048576 && total < 10485760) {
             destinationValue = total / (1024 * 1024);
         } else if (total >= 10485760 && total <= 10485760 * 2) {
-            destinationValue = (int) total / (1024 * 1024);
+            destinationValue = total / (1024 * 1024);
         } else {
             destinationValue = total == 10485760 * 2 ? 0 : 1;
         }
@@ -281,9 +281,9 @@ public class DataService extends Service {
         // Example: 1536 gives "1 KB/s" (integer division); 1572864 gives "1.5 MB/s".
         String speedText;
         if (total < 1024) {
-            speedText = "Speed " + (int) total + " B/s " + network_type;
+            speedText = "Speed " + total + " B/s " + network_type;
         } else if (total < 1048576) {
-            speedText = "Speed " + (int) total / 1024 + " KB/s " + network_type;
+            speedText = "Speed " + total / 1024 + " KB/s " + network_type;
         } else {
             speedText = "Speed " + precision.format(total / 1048576.00) + " MB/s " + network_type;
         }
@@ -298,8 +298,8 @@ public class DataService extends Service {
 
 
         bigViews = new RemoteViews(getPackageName(), R.layout.custom_push);
-        bigViews.setTextViewText(R.id.speed_text, "" + speedText);
-        bigViews.setTextViewText(R.id.wifi_speed_text, "" + data_Info);
+        bigViews.setTextViewText(R.id.speed_text, speedText);
+        bigViews.setTextViewText(R.id.wifi_speed_text, data_Info);
         bigViews.setOnClickPendingIntent(R.id.close, closeIntent);
 
         // This channel ID must match the channel created below on O and later.
@@ -307,7 +307,7 @@ public class DataService extends Service {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setTicker(speedText)
                 .setContentTitle(speedText)
-                .setContentText("" + data_Info).setColorized(true).setColor(Color.parseColor("#222222"))
+                .setContentText(data_Info).setColorized(true).setColor(Color.parseColor("#222222"))
                 .setContentIntent(contentIntent).setSmallIcon(R.drawable.logo_speed).setChannelId("channel_001")
                 .setDeleteIntent(closeIntent).setOngoing(false).setCustomContentView(bigViews).setCustomBigContentView(bigViews).setOnlyAlertOnce(true);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

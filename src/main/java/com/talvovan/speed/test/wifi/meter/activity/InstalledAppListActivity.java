@@ -444,8 +444,6 @@ public class InstalledAppListActivity extends AppCompatActivity {
             long startDate = appUsageContent.networkDateRange.start.getTimeInMillis();
             // The end is pushed 7,200,000 ms past the current moment.
             long endDate = appUsageContent.networkDateRange.end.getTimeInMillis() + TWO_HOURS_AS_MS;
-            // 0 is the value of ConnectivityManager.TYPE_MOBILE.
-            int ZERO_FOR_MOBILE = 0;
             wifiTrafficStats = getNetworkStats(startDate, "", endDate, item.uid, ConnectivityManager.TYPE_WIFI, getContext());
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // Without READ_PHONE_STATE the method returns before touching any traffic field, so
@@ -457,7 +455,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
             // From Android 10 only privileged apps may read the subscriber id; null asks for every
             // mobile network.
             String subscriberID = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? telephonyManager.getSubscriberId() : null;
-            mobileTrafficStats = getNetworkStats(startDate, subscriberID, endDate, item.uid, ZERO_FOR_MOBILE, getContext());
+            mobileTrafficStats = getNetworkStats(startDate, subscriberID, endDate, item.uid, ConnectivityManager.TYPE_MOBILE, getContext());
             appUsageContent.totalTraffic = new TrafficTotals();
             appUsageContent.wifiTraffic = readBuckets(wifiTrafficStats, currentAppWifiResults, "wifi");
             appUsageContent.mobileTraffic = readBuckets(mobileTrafficStats, currentAppMobileResults, "mobile");

@@ -49,8 +49,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
         if (!prefs.getBoolean("premium", false)) {
 
 
-            LaunchScreenActivity ctx = LaunchScreenActivity.this;
-            AdJavHelper.INSTANCE.showInterWhenLoaded(LaunchScreenActivity.this, fromAd -> ctx.startChooseScreen(fromAd));
+            AdJavHelper.INSTANCE.showInterWhenLoaded(LaunchScreenActivity.this, fromAd -> startChooseScreen(fromAd));
 
 
         } else {

@@ -52,9 +52,7 @@ public class WhoUseMyWifiActivity extends AppCompatActivity {
         setupBottomNavView();
 
         recyclerView = findViewById(R.id.wifi_devices);
-        // This local handler hides the field. The posted task runs only after onCreate returns, so
-        // deviceAdapter is already set by then.
-        Handler handler = new Handler();
+        // The posted task runs only after onCreate returns, so deviceAdapter is already set by then.
         progressBar = findViewById(R.id.progress);
         handler.post(new Runnable() {
             @Override

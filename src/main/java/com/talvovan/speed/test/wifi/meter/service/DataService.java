@@ -338,8 +338,7 @@ public class DataService extends Service {
 
         stopService(intent);
 
-        NotificationManager NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NM.cancel(NOTIFICATION_ID);
+        mNotificationManager.cancel(NOTIFICATION_ID);
     }
 
     private Notification updateNotification(String progres, String title) {

@@ -40,8 +40,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
             } else {
                 stopService(new Intent(LaunchScreenActivity.this, DataService.class));
                 NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                // Removes the service's notification with id 1 when the setting is off.
-                manager.cancel(1);
+                // Removes the service's notification when the setting is off.
+                manager.cancel(DataService.NOTIFICATION_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();

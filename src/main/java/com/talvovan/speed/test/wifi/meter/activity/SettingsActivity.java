@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
                 startService(new Intent(this, DataService.class));
             } else {
                 stopService(new Intent(this, DataService.class));
-                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DataService.NOTIFICATION_ID);
             }
         });
     }

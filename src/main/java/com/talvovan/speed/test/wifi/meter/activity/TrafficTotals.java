@@ -38,11 +38,11 @@ class TrafficTotals {
      * Megabytes, then gigabytes, each with at most two decimals and no trailing zeros.
      */
     public String displayRxOutput() {
-        return new DecimalFormat("#.##").format(getRxMegabytes()) + "/" + new DecimalFormat("#.##").format(getRxGigabytes());
+        return dec.format(getRxMegabytes()) + "/" + dec.format(getRxGigabytes());
     }
 
     public String displayTxOutput() {
-        return new DecimalFormat("#.##").format(getTxMegabytes()) + "/" + new DecimalFormat("#.##").format(getTxGigabytes());
+        return dec.format(getTxMegabytes()) + "/" + dec.format(getTxGigabytes());
     }
 
 }

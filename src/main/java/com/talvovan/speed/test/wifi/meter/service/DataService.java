@@ -45,10 +45,9 @@ public class DataService extends Service {
     NotificationCompat.Builder mBuilder;
     int nid = 5000;
     /**
-     * The leading zero makes this an octal literal; its value is 1. Every tick reposts under this
-     * ID, so the notification is replaced in place.
+     * Every tick reposts under this ID, so the notification is replaced in place.
      */
-    private static final int NOTIFICATION_ID = 001;
+    public static final int NOTIFICATION_ID = 1;
     /**
      * Checked on every tick; when false, totals are still recorded but the notification is not
      * rebuilt.

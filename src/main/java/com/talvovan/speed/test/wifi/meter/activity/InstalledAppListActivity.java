@@ -128,10 +128,10 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
     }
     /**
-     * Shows the loaded interstitial with a chance of interPro in 100, then requests a new one so a
-     * later call has an ad ready.
+     * Shows the loaded interstitial when a roll of 0 to 99 is at most chance, then requests a new
+     * one so a later call has an ad ready.
      */
-    private void showInter(int interPro){
+    private void showInter(int chance){
 
 
         SharedPreferences prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -139,9 +139,9 @@ public class InstalledAppListActivity extends AppCompatActivity {
         if (!prefs.getBoolean("premium", false)) {
             Random rand = new Random();
             int num = rand.nextInt(100);
-            // num is 0..99, so interPro 30 shows the ad for 31 of the 100 values; 99 or more
+            // num is 0..99, so chance 30 shows the ad for 31 of the 100 values; 99 or more
             // always shows it and a negative value never does.
-            boolean showAd =  num <= interPro;
+            boolean showAd =  num <= chance;
 
             if (showAd) {
                 if (mInterstitialAd != null) {
@@ -161,7 +161,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
         loadInter();
 
         ImageView speedoBtn = findViewById(R.id.bottom_nav_view_speedometer);
-        ImageView histryBtn = findViewById(R.id.bottom_nav_view_history);
+        ImageView historyBtn = findViewById(R.id.bottom_nav_view_history);
         ImageView toolsBtn = findViewById(R.id.bottom_nav_view_tools);
         ImageView settingsBtn = findViewById(R.id.bottom_nav_view_settings);
 
@@ -174,25 +174,25 @@ public class InstalledAppListActivity extends AppCompatActivity {
         switch (activity) {
             case "com.talvovan.speed.test.wifi.meter.activity.InstalledAppListActivity":
                 speedoBtn.setImageDrawable(getResources().getDrawable(R.drawable.speedometer_icon));
-                histryBtn.setImageDrawable(getResources().getDrawable(R.drawable.history_icon));
+                historyBtn.setImageDrawable(getResources().getDrawable(R.drawable.history_icon));
                 toolsBtn.setImageDrawable(getResources().getDrawable(R.drawable.tools_on));
                 settingsBtn.setImageDrawable(getResources().getDrawable(R.drawable.settings_icon));
                 break;
             case "com.talvovan.speed.test.wifi.meter.activity.SpeedTestResult":
                 speedoBtn.setImageDrawable(getResources().getDrawable(R.drawable.speedometer_icon));
-                histryBtn.setImageDrawable(getResources().getDrawable(R.drawable.historyon));
+                historyBtn.setImageDrawable(getResources().getDrawable(R.drawable.historyon));
                 toolsBtn.setImageDrawable(getResources().getDrawable(R.drawable.tools_icon));
                 settingsBtn.setImageDrawable(getResources().getDrawable(R.drawable.settings_icon));
                 break;
             case "com.talvovan.speed.test.wifi.meter.activity.SpeedTestActivity":
                 speedoBtn.setImageDrawable(getResources().getDrawable(R.drawable.speedometr_on));
-                histryBtn.setImageDrawable(getResources().getDrawable(R.drawable.history_icon));
+                historyBtn.setImageDrawable(getResources().getDrawable(R.drawable.history_icon));
                 toolsBtn.setImageDrawable(getResources().getDrawable(R.drawable.tools_icon));
                 settingsBtn.setImageDrawable(getResources().getDrawable(R.drawable.settings_icon));
                 break;
             case "com.talvovan.speed.test.wifi.meter.activity.SettingsActivity":
                 speedoBtn.setImageDrawable(getResources().getDrawable(R.drawable.speedometer_icon));
-                histryBtn.setImageDrawable(getResources().getDrawable(R.drawable.history_icon));
+                historyBtn.setImageDrawable(getResources().getDrawable(R.drawable.history_icon));
                 toolsBtn.setImageDrawable(getResources().getDrawable(R.drawable.tools_icon));
                 settingsBtn.setImageDrawable(getResources().getDrawable(R.drawable.settings_on));
                 break;
@@ -217,7 +217,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
                 }
             }
         });
-        histryBtn.setOnClickListener(new View.OnClickListener() {
+        historyBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
                 editor.putInt("bottom_clicks", sharedPreferences.getInt("bottom_clicks", 0) + 1);
@@ -304,7 +304,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
      */
     private class PackageArrayAdapter extends ArrayAdapter<ApplicationItem> {
         private ApplicationItem thisAppInfo;
-        ArrayList<ApplicationItem> pkgss;
+        ArrayList<ApplicationItem> pkgs;
         public String usage;
 
         class AppUsageValues {
@@ -328,7 +328,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
         public PackageArrayAdapter(Context context, int resource, ArrayList<ApplicationItem> pkgs) {
             super(context, resource, pkgs);
-            this.pkgss = pkgs;
+            this.pkgs = pkgs;
         }
 
         @NonNull
@@ -394,7 +394,7 @@ public class InstalledAppListActivity extends AppCompatActivity {
 
         private void acquireAndDisplaySummary(int position, TextView appPackageUsage) {
             // Stores the item so outputResultsToScreen can record its usage for sorting.
-            thisAppInfo =  pkgss.get(position);
+            thisAppInfo =  pkgs.get(position);
             Log.d(TAG,  thisAppInfo.appLabel + ' ' + thisAppInfo.installTime);
             getNetworkUsage(thisAppInfo, thisUsageValues, currentAppWifiResults, currentAppMobileResults);
             outputResultsToScreen(thisAppInfo, thisUsageValues, appPackageUsage);

@@ -29,13 +29,13 @@ public class LaunchScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // notification_state lives in the default preferences, while premium and launch live in
         // the separate "PREFS" file.
-        final SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences prefs = this.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
 
         // A failure to start or stop the service is only printed, so launch continues either way.
         try {
-            if (sharedPreferences2.getBoolean("notification_state", false)) {
+            if (defaultPreferences.getBoolean("notification_state", false)) {
                 startService(new Intent(LaunchScreenActivity.this, DataService.class));
             } else {
                 stopService(new Intent(LaunchScreenActivity.this, DataService.class));

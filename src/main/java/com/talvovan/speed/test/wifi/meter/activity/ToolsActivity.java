@@ -111,8 +111,8 @@ public class ToolsActivity extends AppCompatActivity {
             }
         });
 
-        ImageView repass_btn = findViewById(R.id.back_btn);
-        repass_btn.setOnClickListener(new View.OnClickListener() {
+        ImageView back_btn = findViewById(R.id.back_btn);
+        back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

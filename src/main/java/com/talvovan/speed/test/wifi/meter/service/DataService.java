@@ -110,13 +110,13 @@ public class DataService extends Service {
         // Seeds today's date on first run; otherwise getData would read the "empty" default, see a
         // date change and archive under that key.
         if (!todaydata.contains("today_date")) {
-            SharedPreferences.Editor todaydata1 = todaydata.edit();
+            SharedPreferences.Editor todayEditor = todaydata.edit();
             Calendar calendar = Calendar.getInstance();
             // Must match the pattern in getData, because day rollover is detected by plain string
             // equality.
             SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-            todaydata1.putString("today_date", df.format(calendar.getTime()));
-            todaydata1.apply();
+            todayEditor.putString("today_date", df.format(calendar.getTime()));
+            todayEditor.apply();
         }
 
         if (!service_status) {
@@ -188,7 +188,7 @@ public class DataService extends Service {
     public void getData() {
         List<Long> data;
         long total = 0;
-        String isWifi = NetworkUtil.getConnectivityStatusString(getApplicationContext());
+        String connectivityStatus = NetworkUtil.getConnectivityStatusString(getApplicationContext());
         data = RetrieveData.findData();
         long download = data.get(0);
         long upload = data.get(1);
@@ -198,10 +198,10 @@ public class DataService extends Service {
             showNotification(total);
         long mobile = 0, wifi = 0;
         // Any other status adds nothing to either total.
-        if (isWifi.equals("wifi_enabled")) {
+        if (connectivityStatus.equals("wifi_enabled")) {
             wifi = total;
             mobile = 0;
-        } else if (isWifi.equals("mobile_enabled")) {
+        } else if (connectivityStatus.equals("mobile_enabled")) {
             mobile = total;
             wifi = 0;
         }
@@ -227,9 +227,9 @@ public class DataService extends Service {
                 dataInfo.put("MOBILE_DATA", fetchMobile);
 
                 SharedPreferences storeMonth = getSharedPreferences(MONTH_DATA, MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = storeMonth.edit();
-                editor1.putString(pref_date, dataInfo.toString());
-                editor1.apply();
+                SharedPreferences.Editor monthEditor = storeMonth.edit();
+                monthEditor.putString(pref_date, dataInfo.toString());
+                monthEditor.apply();
 
                 SharedPreferences.Editor editor = todaydata.edit();
                 // Editor.clear runs before the puts when applied, so the counters reset to 0 and
@@ -250,7 +250,7 @@ public class DataService extends Service {
         Boolean dataInfoStatus = preferences.getBoolean("notification_state", true);
         // Once the close button has turned the notification off, no tick posts it again.
         if (!dataInfoStatus) return;
-        String data_Info = getWifiMobileData();
+        String wifiMobileData = getWifiMobileData();
 
 
         float destinationValue;
@@ -298,7 +298,7 @@ public class DataService extends Service {
 
         bigViews = new RemoteViews(getPackageName(), R.layout.custom_push);
         bigViews.setTextViewText(R.id.speed_text, speedText);
-        bigViews.setTextViewText(R.id.wifi_speed_text, data_Info);
+        bigViews.setTextViewText(R.id.wifi_speed_text, wifiMobileData);
         bigViews.setOnClickPendingIntent(R.id.close, closeIntent);
 
         // This channel ID must match the channel created below on O and later.
@@ -306,7 +306,7 @@ public class DataService extends Service {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setTicker(speedText)
                 .setContentTitle(speedText)
-                .setContentText(data_Info).setColorized(true).setColor(Color.parseColor("#222222"))
+                .setContentText(wifiMobileData).setColorized(true).setColor(Color.parseColor("#222222"))
                 .setContentIntent(contentIntent).setSmallIcon(R.drawable.logo_speed).setChannelId("channel_001")
                 .setDeleteIntent(closeIntent).setOngoing(false).setCustomContentView(bigViews).setCustomBigContentView(bigViews).setOnlyAlertOnce(true);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

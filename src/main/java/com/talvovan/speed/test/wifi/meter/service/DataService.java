@@ -253,18 +253,6 @@ public class DataService extends Service {
         String wifiMobileData = getWifiMobileData();
 
 
-        float destinationValue;
-        if (total < 1024) {
-            destinationValue = total / 1024;
-        } else if (total >= 1024 && total < 1048576) {
-            destinationValue = total / 1024;
-        } else if (total >= 1048576 && total < 10485760) {
-            destinationValue = total / (1024 * 1024);
-        } else if (total >= 10485760 && total <= 10485760 * 2) {
-            destinationValue = total / (1024 * 1024);
-        } else {
-            destinationValue = total == 10485760 * 2 ? 0 : 1;
-        }
         String network_type = "";
         // Wifi shows entries 1 and 2 of the info list, mobile only entry 1; any other status shows
         // no network text.
